@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
                 }
                 Log.v("TAG=========", "" + displayCutout.getSafeInsetTop());
                 //获取刘海总高度/屏幕实际分辨率高度
-                float notchsizeRate = (float) displayCutout.getSafeInsetTop() / ScreenTools.getScreenRealHeight(Consts.activity);
+                float notchsizeRate = (float) displayCutout.getSafeInsetTop() / ScreenUtils.getRealHeight();
 
                 // Ratio of the top safe inset to the real screen height, sent as a float string.
                 // For example, 88 px on a 2340 px screen gives about 0.0376.

@@ -46,7 +46,13 @@ public class VersionDialog extends Dialog{
             return super.onKeyDown(keyCode, event);
         }
     }
+    /**
+     * Moves the bar to p out of ps, e.g. bytes done out of the total.
+     */
     public void setProgress(int p, int ps){
+        if (ps > 0) {
+            bar.setProgress((int) (p * 100L / ps));
+        }
     }
 
     public void setTxt(String text){

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class CallLoginAPI extends AsyncTask<String, String, String> {
 
-    public static final String LOGIN_API_ENDPOINT = "https://account-api.publisher.example/v1";
+    public static String LOGIN_API_ENDPOINT = "https://account-api.publisher.example/v1";
 
     public static final String INIT_API = "init";
     public static final String NEW_USER_API = "newuser";
@@ -52,6 +52,13 @@ public class CallLoginAPI extends AsyncTask<String, String, String> {
         CallLoginAPI m = new CallLoginAPI(_listener, app_id, api, _params);
         // The thread pool lets several login calls run at once instead of queuing on AsyncTask's
         // serial executor.
+        m.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+    }
+
+    // The same POST to another url, for CallRestAPI.
+    static void callAPI(String url, String api, loginAPICallBack _listener, Map<String, String>_params){
+        CallLoginAPI m = new CallLoginAPI(_listener, "", api, _params);
+        m.m_url = url;
         m.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
     }
 

@@ -18,6 +18,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.drasano.swsdkapi.module.FirebaseFcmHelper;
+
 /**
  * Process-wide singleton facade: static entry points forward to one instance, which tracks init
  * state, the login session and level timers, and receives login, REST, heartbeat and activity
@@ -367,7 +369,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 	 * call this api to fetch FCM push device token from Firebase.
 	 */
 	public static void fetchFcmToken(){
-		FirebaseHelper.fetchFcmToken(getInstance().appMainActivity);
+		FirebaseFcmHelper.fetchFcmToken(getInstance().appMainActivity);
 	}
 
 	/**
@@ -375,7 +377,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 	 * @param topic
 	 */
 	public static void subscribeToTopic(String topic){
-		FirebaseHelper.subscribeToTopic(topic);
+		FirebaseFcmHelper.subscribeToTopic(topic);
 	}
 
 	/**
@@ -383,7 +385,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 	 * @param topic
 	 */
 	public static void unsubscribeFromTopic(String topic){
-		FirebaseHelper.unsubscribeFromTopic(topic);
+		FirebaseFcmHelper.unsubscribeFromTopic(topic);
 	}
 
 
@@ -728,7 +730,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 		}else{
 			// Runs once per successful start. The IAP helper is set up after its receivers are
 			// registered, so the billing-ready broadcast is not missed.
-			FirebaseHelper.subscribeToTopic(SWSDK_FCM_DEFAULT_TOPIC);
+			FirebaseFcmHelper.subscribeToTopic(SWSDK_FCM_DEFAULT_TOPIC);
 			registerIAPCallback(appContext);
 			SWIAPHelper.getSharedInstance().initializeIAPHelper(appMainActivity, appContext);
 			new AsyncTask<String, String , String>() {
