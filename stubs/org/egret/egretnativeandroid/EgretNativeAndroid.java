@@ -36,7 +36,6 @@ public class EgretNativeAndroid {
     private final Context context;
     private final Map<String, INativePlayer.INativeInterface> interfaces = new HashMap<String, INativePlayer.INativeInterface>();
     private FrameLayout rootLayout;
-    private String gameUrl;
     private boolean paused;
     private boolean exited;
 
@@ -55,7 +54,6 @@ public class EgretNativeAndroid {
         if (url == null || url.isEmpty()) {
             return false;
         }
-        gameUrl = url;
         rootLayout = new FrameLayout(context);
         return true;
     }
@@ -83,10 +81,6 @@ public class EgretNativeAndroid {
         }
         nativeInterface.callback(message);
         return true;
-    }
-
-    public String getGameUrl() {
-        return gameUrl;
     }
 
     public void pause() {

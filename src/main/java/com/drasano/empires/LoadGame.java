@@ -36,6 +36,7 @@ public class LoadGame {
             nativeAndroid.callExternalInterface("n2c_loadgame", "loadState=1&name=" + name);
             return;
         }
+        // Loads run one after another (AsyncTask's serial executor), so two never share a download.
         final VersionDialog dialog = new VersionDialog(Consts.activity);
         dialog.show();
         new AsyncTask<String, Integer, String>() {
@@ -120,6 +121,6 @@ public class LoadGame {
                     nativeAndroid.callExternalInterface("n2c_loadgame", "loadState=0&name=" + name + "&message=" + error);
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.execute();
     }
 }

@@ -15,6 +15,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Insets;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.DisplayCutout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import stublog.StubLog;
@@ -105,6 +108,21 @@ public class ShellTest extends GameTestBase {
         activity.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
                 .setSystemWindowInsets(Insets.of(0, 0, 0, height)).build());
         assertEquals("show", answer("n2c_onShowNavigationBar"));
+    }
+
+    @Test
+    public void deviceUuidFallsBackToTelephonyAndNeedsAnAndroidId() {
+        launch();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        game("c2n_pkgname", "");
+        assertEquals("", answer("n2c_onDeviceUuid"));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        try {
+            game("c2n_pkgname", "");
+            fail("no uuid without an ANDROID_ID");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof NullPointerException);
+        }
     }
 
     @Test
@@ -239,6 +257,28 @@ public class ShellTest extends GameTestBase {
         activity.onWindowFocusChanged(true);
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         assertTrue(ScreenUtils.getRealHeight() >= ScreenUtils.getHeight());
+    }
+
+    @Test
+    public void navigationListenerComparesTheRootWithTheScreen() {
+        launch();
+        View root = new View(activity);
+        List<String> events = new ArrayList<String>();
+        ScreenUtils.setNavigationListener(root, new ScreenUtils.NavigationListener() {
+            public void show() {
+                events.add("show");
+            }
+
+            public void hide() {
+                events.add("hide");
+            }
+        });
+        root.layout(0, 0, 100, ScreenUtils.getRealHeight());
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        root.layout(0, 0, 100, ScreenUtils.getRealHeight() - 50);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(List.of("hide", "show"), events);
     }
 
     @Test

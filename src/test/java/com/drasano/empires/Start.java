@@ -3,6 +3,7 @@ package com.drasano.empires;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
@@ -21,6 +22,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -135,7 +137,8 @@ public class Start extends GameTestBase {
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
             idle();
             int now = answers.size() + StubLog.all().size();
-            if (now != seen) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (now != seen || (dialog != null && dialog.isShowing())) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
             }

@@ -247,4 +247,16 @@ public class SdkJobsTest extends GameTestBase {
         // custom events need only a finished sdk init
         assertTrue(logged("AppsFlyer: logEvent sw_patch_start {}"));
     }
+
+    @Test
+    public void customIdStartsTheSessionOnlyWhenTheConfigEnablesIt() throws Exception {
+        launched();
+        SwsdkAPI.loginInitWithCustomId("c-42");
+        assertEquals(null, SwsdkAPI.getCustomId());
+        ((GeneralUtil) sdkField("util").get(SwsdkAPI.getInstance())).setEnableCustomId(true);
+        SwsdkAPI.loginInitWithCustomId("c-42");
+        assertEquals("c-42", SwsdkAPI.getCustomId());
+        waitFor(() -> server.logs("access").size() == 1 && server.logs("heartbeat").size() == 1);
+        assertTrue(logged("AppsFlyer: logEvent sw_activate_app {}"));
+    }
 }
