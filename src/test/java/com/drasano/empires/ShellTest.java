@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -282,13 +283,17 @@ public class ShellTest extends GameTestBase {
     }
 
     @Test
-    public void pauseAndResumeReachThePlayer() {
+    public void pauseAndResumeReachThePlayerAndTheSdk() {
         launch();
+        game("getSdkLoginInfo", "");
+        answer("loginSdkInfoAc");
+        waitFor(() -> server.logs("heartbeat").size() == 1);
         controller.pause();
         assertTrue(activity.onGetNativeAndroid().isPaused());
         assertTrue(StubLog.all().contains("Adjust: onPause"));
         controller.resume();
         assertFalse(activity.onGetNativeAndroid().isPaused());
-        assertEquals("Adjust: onResume", StubLog.all().get(StubLog.all().size() - 1));
+        assertEquals(2, Collections.frequency(StubLog.all(), "Adjust: onResume"));
+        waitFor(() -> server.logs("heartbeat").size() == 2);
     }
 }
