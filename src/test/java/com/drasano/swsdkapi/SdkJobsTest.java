@@ -51,18 +51,11 @@ public class SdkJobsTest extends GameTestBase {
         return field;
     }
 
-    /** Waits for this launch's init (a notification alone might be a late one from the previous test). */
-    private void launched() throws Exception {
+    /** Launches and waits for this launch's SdkInitSuccess (launch itself waits for the SDK start). */
+    private void launched() {
         observe(NotificationType.SdkInitSuccess);
         launch();
-        Field completed = sdkField("isSDKInitCompleted");
-        waitFor(() -> {
-            try {
-                return posted.contains("SdkInitSuccess") && completed.getBoolean(SwsdkAPI.getInstance());
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> posted.contains("SdkInitSuccess"));
     }
 
     /** The login answer's key=value pairs. */
