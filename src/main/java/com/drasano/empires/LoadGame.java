@@ -4,14 +4,14 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 
@@ -86,18 +86,18 @@ public class LoadGame {
                 }
             }
 
+            // ZipFile reads the archive's directory first, so a download that is not a zip fails here.
             private void unzip(File zip, File dir) throws Exception {
-                try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+                try (ZipFile archive = new ZipFile(zip)) {
                     byte[] buffer = new byte[8192];
-                    ZipEntry entry;
-                    while ((entry = in.getNextEntry()) != null) {
+                    for (ZipEntry entry : Collections.list(archive.entries())) {
                         File file = new File(dir, entry.getName());
                         if (entry.isDirectory()) {
                             file.mkdirs();
                             continue;
                         }
                         file.getParentFile().mkdirs();
-                        try (OutputStream out = new FileOutputStream(file)) {
+                        try (InputStream in = archive.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
                             int length;
                             while ((length = in.read(buffer)) != -1) {
                                 out.write(buffer, 0, length);

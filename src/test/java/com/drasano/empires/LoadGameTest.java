@@ -59,13 +59,17 @@ public class LoadGameTest extends GameTestBase {
     }
 
     @Test
-    public void aMissingZipFailsWithoutAVersion() throws Exception {
+    public void aMissingOrBrokenZipFailsWithoutAVersion() throws Exception {
         serveZip("game_a1b2.zip", 10);
-        game("c2n_loadgame", "game_ffff.zip");
-        String answer = answer("n2c_loadgame");
-        assertTrue(answer, answer.startsWith("loadState=0&name=game_ffff.zip&message="));
-        assertNull(Util.getInstance().getLocalVersion());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Files.write(new File(serverFiles, "games/broken_e5f6.zip").toPath(), "not a zip archive".getBytes(StandardCharsets.UTF_8));
+        String[] names = {"game_ffff.zip", "broken_e5f6.zip"};
+        for (int i = 0; i < names.length; i++) {
+            game("c2n_loadgame", names[i]);
+            String answer = answerAfter("n2c_loadgame", i);
+            assertTrue(answer, answer.startsWith("loadState=0&name=" + names[i] + "&message="));
+            assertNull(Util.getInstance().getLocalVersion());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

@@ -11,7 +11,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import com.drasano.swsdkapi.module.FirebaseFcmHelper;
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import stublog.StubLog;
@@ -37,13 +42,16 @@ import stublog.StubLog;
  * standard input. "<interface> <payload>" is a call from the game; "!" lines play the host:
  * !back, !focus, !pause, !resume, !pick [image file], !push <title>|<body>, !token <token>, !log,
  * !quit. Every message to the game prints as "<- name payload"; what the app shows through the
- * system prints after each line.
+ * system, the splash's changes and the download dialog's opening and closing print after each line.
  */
 public class Start extends GameTestBase {
     private int toasts;
     private int notifications;
     private String clip;
     private int logged;
+    private String splash;
+    private int dialogs;
+    private final List<Dialog> openDialogs = new ArrayList<Dialog>();
 
     public static void main(String[] args) {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
@@ -59,6 +67,9 @@ public class Start extends GameTestBase {
     @Override
     protected void onAnswer(String line) {
         super.onAnswer(line);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            showDialogs();
+        }
         System.out.println("<- " + line);
     }
 
@@ -136,14 +147,20 @@ public class Start extends GameTestBase {
         int seen = -1;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
             idle();
+            showDialogs();
             int now = answers.size() + StubLog.all().size();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (now != seen || (dialog != null && dialog.isShowing())) {
+            if (now != seen || !openDialogs.isEmpty()) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(20);
         }
+        String state = activity.splashView == null ? "removed"
+                : activity.splashView.getVisibility() == View.VISIBLE ? "shown" : "hidden";
+        if (!state.equals(splash)) {
+            System.out.println("splash " + state);
+        }
+        splash = state;
         Application app = RuntimeEnvironment.getApplication();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -166,5 +183,22 @@ public class Start extends GameTestBase {
             System.out.println("clipboard " + text);
         }
         clip = text;
+    }
+
+    /** Prints the download dialogs opened since the last look, and each open one once it closes. */
+    private void showDialogs() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogs < shown.size(); dialogs++) {
+            openDialogs.add(shown.get(dialogs));
+            System.out.println("dialog shown");
+        }
+        for (Iterator<Dialog> it = openDialogs.iterator(); it.hasNext(); ) {
+            Dialog dialog = it.next();
+            if (!dialog.isShowing()) {
+                ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                System.out.println("dialog closed " + bar.getProgress() * 100 / bar.getMax() + "%");
+                it.remove();
+            }
+        }
     }
 }
