@@ -47,7 +47,8 @@ import com.drasano.swsdkapi.SWIAPHelper;
 import com.drasano.swsdkapi.SwNotificationCenter;
 import com.drasano.swsdkapi.SwsdkAPI;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -262,7 +263,10 @@ public class MainActivity extends Activity {
                 Uri uri = data.getData();
                 ContentResolver cr = this.getContentResolver();
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                    Bitmap bitmap;
+                    try (InputStream stream = cr.openInputStream(uri)) {
+                        bitmap = BitmapFactory.decodeStream(stream);
+                    }
                     if (bitmap != null) {
                         int bitmapW = bitmap.getWidth();
                         int bitmapH = bitmap.getHeight();
@@ -300,7 +304,7 @@ public class MainActivity extends Activity {
                         String jsStr = String.format("imageState=%s",  2);
                         nativeAndroid.callExternalInterface("n2c_chooseImgBase64", jsStr);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     String jsStr = String.format("imageState=%s",  0);
                     nativeAndroid.callExternalInterface("n2c_chooseImgBase64", jsStr);
                 }
@@ -326,6 +330,16 @@ public class MainActivity extends Activity {
         super.onDestroy();
         //清除 SDK IAP
         unregisterIAPCallback(this.getApplicationContext());
+        // The other observers initSdkAc added to the application context, so that a destroyed
+        // activity neither leaks nor answers the game twice.
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{onSdkInitSuccess, onSdkInitFail,
+                onLoginInitSuccess, onLoginInitFail, onLoginGetUserSuccess, onLoginGetUserFail,
+                onLoginNewUserSuccess, onLoginNewUserFail, onLoginRestoreUserSuccess, onLoginRestoreUserFail,
+                onLogFtueFail, onLogFtueSuccess, onLogTutorialCompleteFail, onLogTutorialCompleteSuccess,
+                onLogLevelSuccess, onLogLevelFail, onLogViPurchaseFail, onLogViPurchaseSuccess,
+                onFcmTokenSuccess, onFcmTokenFail}) {
+            SwNotificationCenter.removeObserver(this.getApplicationContext(), receiver);
+        }
     }
 
     /**

@@ -28,9 +28,10 @@ public class Util {
 	public void writeVersion(String str) throws IOException {
 		String newPath =getInstance().getLocalVersionPath();
 		File file = new File(newPath);
-		FileOutputStream fos = new FileOutputStream(file);
 		byte[] bytes = new String(str).getBytes();
-		fos.write(bytes);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			fos.write(bytes);
+		}
 		Log.d("msg", "writeVersion:"+str);
 	}
 	/**
@@ -38,9 +39,8 @@ public class Util {
 	 * run.
 	 */
 	public String getLocalVersion(){
-		try {
-			String ver_path = getLocalVersionPath();
-			FileInputStream fis = new FileInputStream(ver_path);
+		String ver_path = getLocalVersionPath();
+		try (FileInputStream fis = new FileInputStream(ver_path)) {
 			byte[] bytes=new byte[1024];
 			int length=0;
 			StringBuilder builder = new StringBuilder();

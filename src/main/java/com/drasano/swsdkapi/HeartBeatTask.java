@@ -3,7 +3,7 @@ package com.drasano.swsdkapi;
 import android.os.AsyncTask;
 
 public class HeartBeatTask extends AsyncTask<String, String, String> {
-    private boolean isStop=false;
+    private volatile boolean isStop=false;
     private HeartBeatCallBack listener;
 
     HeartBeatTask(HeartBeatCallBack _listener) {

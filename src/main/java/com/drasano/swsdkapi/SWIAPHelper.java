@@ -533,7 +533,10 @@ public class SWIAPHelper {
         }
 
         // Linear scan in config order. With duplicate product ids, the first item wins. Returns
-        // null when nothing matches. Does not require isIAPReady, only a parsed config.
+        // null when nothing matches or no config has been parsed. Does not require isIAPReady.
+        if (this.swIAPConfig == null) {
+            return null;
+        }
         for (SWIAPConfig.SWIAPConfigItem item : this.swIAPConfig.items) {
             if (item.productId.contentEquals(productId)) {
                 return item;

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -724,6 +725,10 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 
 		if(isSDKInitCompleted) {
 			debugLog("sdk_init already completed");
+			// A new main activity: the last one's destroy removed the IAP receivers, so they are
+			// registered again, once.
+			unregisterIAPCallback(appContext);
+			registerIAPCallback(appContext);
 			SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.SdkInitSuccess, null);
 		}else if(isSDKInitFailed){
 			SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.SdkInitFail, null);
@@ -901,8 +906,9 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 			}
 			Map<String,String> restApiParam = util.getRestApiParam(swAndroidAppId,trackID);
 			restApiParam.put("item", productId);
-			// Always two decimals. Example: 4.999 is sent as "5.00".
-			restApiParam.put("val", String.format("%.2f", value));
+			// Always two decimals with a point, whatever the device's locale. Example: 4.999 is sent
+			// as "5.00".
+			restApiParam.put("val", String.format(Locale.US, "%.2f", value));
 			restApiParam.put("receipt", receipt);
 			restApiParam.put("currency", currency);
 			CallRestAPI.callRestAPI("purchase", this, restApiParam);
@@ -1000,9 +1006,10 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 			debugLog("ERROR:LoginInit Incompleted!!, please do loginInit first");
 		}else {
 			Map<String,String> restApiParam = util.getRestApiParam(swAndroidAppId,trackID);
-			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-			int min = Calendar.getInstance().get(Calendar.MINUTE);
-			int sec = Calendar.getInstance().get(Calendar.SECOND);
+			Calendar now = Calendar.getInstance();
+			int hour = now.get(Calendar.HOUR_OF_DAY);
+			int min = now.get(Calendar.MINUTE);
+			int sec = now.get(Calendar.SECOND);
 			// The hour, minute and second use the device's default time zone.
 			restApiParam.put("int", String.valueOf(HEARTBEAT_INTERVAL));
 			restApiParam.put("hh",String.valueOf(hour));
@@ -1335,9 +1342,12 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		debugLog("onActivityCreated callback:"+activity.getClass().getName());
-		// A push payload placed under SwPush in the saved state is kept until init completes.
+		// A push payload placed under SwPush in the saved state, or in the extras of the intent
+		// that a tapped push notification launched, is kept until init completes.
 		if(savedInstanceState!=null && savedInstanceState.containsKey(SWSDK_PUSH_KEY)){
 			launchPushMsgCache = savedInstanceState.getString(SWSDK_PUSH_KEY);
+		}else if(activity.getIntent()!=null && activity.getIntent().hasExtra(SWSDK_PUSH_KEY)){
+			launchPushMsgCache = activity.getIntent().getStringExtra(SWSDK_PUSH_KEY);
 		}
 	}
 

@@ -91,6 +91,16 @@ public class ServicesTest extends GameTestBase {
         assertEquals("Your city is under attack", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.ic_notification, n.getSmallIcon().getResId());
         assertEquals(service.getColor(R.color.notification_color), n.color);
+
+        // A second push before the first is tapped: tapping it launches the app with its own
+        // message, which reaches the SDK's listeners once the SDK has started.
+        service.onMessageReceived(new RemoteMessage("Raid", "Your farm is burning", Collections.emptyMap()));
+        waitFor(() -> pushes.size() == 2);
+        Intent tapped = shadowOf(notifications().get(1).contentIntent).getSavedIntent();
+        assertEquals(pushes.get(1), tapped.getStringExtra("SwPush"));
+        controller = Robolectric.buildActivity(MainActivity.class, tapped).setup();
+        waitFor(() -> pushes.size() == 3);
+        assertEquals(pushes.get(1), pushes.get(2));
     }
 
     @Test

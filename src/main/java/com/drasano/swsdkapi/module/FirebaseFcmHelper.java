@@ -98,8 +98,10 @@ public class FirebaseFcmHelper extends FirebaseMessagingService {
             intent.putExtra("SwPush",jsonStr);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+            // The request code is this notification's id, so each notification keeps its own
+            // PendingIntent and payload.
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                    0,
+                    mid,
                     intent,
                     PendingIntent.FLAG_ONE_SHOT);
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stublog.StubLog;
@@ -69,6 +70,10 @@ public class PurchaseTest extends GameTestBase {
         int seenLogin = count("loginSdkInfoAc");
         game("getSdkLoginInfo", "");
         assertTrue(answerAfter("loginSdkInfoAc", seenLogin).startsWith("errorCode=1&"));
+        // The activity is made again (a rotation) on a device that writes decimals with a comma.
+        controller.recreate();
+        activity = controller.get();
+        Locale.setDefault(Locale.GERMANY);
 
         int seen = count("transactionStatePurchasedAc");
         pay("gem_1", "GPA.1");
