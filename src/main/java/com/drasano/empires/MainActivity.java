@@ -514,7 +514,7 @@ public class MainActivity extends Activity {
                 //刘海屏处理
                 onNotchScreen();
                 //唯一id
-                String deviceUuid = DeviceUuidFactory();
+                String deviceUuid = getDeviceUuid();
                 // The UUID sent here may be "".
                 nativeAndroid.callExternalInterface("n2c_onDeviceUuid",deviceUuid);
             }
@@ -776,10 +776,10 @@ public class MainActivity extends Activity {
 
         //新手引导进度
         nativeAndroid.setExternalInterface("logFtue", new INativePlayer.INativeInterface() {
-            public void callback(String inttep) {
+            public void callback(String step) {
                 try {
                     // A non-numeric step is caught and logged, and no event is sent.
-                    SwsdkAPI.logFtue(Integer.parseInt(inttep));
+                    SwsdkAPI.logFtue(Integer.parseInt(step));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1042,7 +1042,7 @@ public class MainActivity extends Activity {
     }
 
     //生成唯一标识
-    public String DeviceUuidFactory() {
+    public String getDeviceUuid() {
         // Sources in order: a stored device_id in prefs; else a name-based UUID from ANDROID_ID;
         // else, when ANDROID_ID equals the literal below, one from the telephony device id. The
         // same input always gives the same UUID. Returns "" only when the telephony id is null or
@@ -1071,7 +1071,7 @@ public class MainActivity extends Activity {
                 } else {
                     try {
                         // Any exception from getDeviceId, a SecurityException included, is
-                        // rethrown unchecked and reaches whoever called DeviceUuidFactory.
+                        // rethrown unchecked and reaches whoever called getDeviceUuid.
                         final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         final String deviceId = tm.getDeviceId();
                         if (deviceId != null && !deviceId.isEmpty()) {

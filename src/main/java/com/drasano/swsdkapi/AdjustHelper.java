@@ -35,19 +35,19 @@ public class AdjustHelper {
         }
 
         try {
-            Class adjustClass = Class.forName("com.adjust.sdk.AdjustConfig");
-            Class AdjustClass = Class.forName("com.adjust.sdk.Adjust");
+            Class adjustConfigClass = Class.forName("com.adjust.sdk.AdjustConfig");
+            Class adjustClass = Class.forName("com.adjust.sdk.Adjust");
 
-            Constructor adjustConstruct = adjustClass.getConstructor(Context.class, String.class, String.class);
+            Constructor adjustConfigConstructor = adjustConfigClass.getConstructor(Context.class, String.class, String.class);
             // The environment is always "production", whatever isDebug says.
-            Object adjustConfig = adjustConstruct.newInstance(ctx, SwsdkAPI.getAdjustAppToken(), "production");
+            Object adjustConfig = adjustConfigConstructor.newInstance(ctx, SwsdkAPI.getAdjustAppToken(), "production");
 
             if (SwsdkAPI.isDebug || isForceLogging) {
 
                 // This reads a private field of the SDK by name. If the field is absent, the
                 // exception skips onCreate below and init fails, so the logging branch can block
                 // tracking in debug builds.
-                Field f = adjustClass.getDeclaredField("logger");
+                Field f = adjustConfigClass.getDeclaredField("logger");
                 f.setAccessible(true);
                 Object logger = f.get(adjustConfig);
 
@@ -63,7 +63,7 @@ public class AdjustHelper {
             // non-numeric value throws NumberFormatException before onCreate, and init is
             // abandoned.
             if (SwsdkAPI.getAdjustAppSercetId() != null) {
-                Method setAppSecret = adjustClass.getMethod("setAppSecret", long.class, long.class, long.class, long.class, long.class);
+                Method setAppSecret = adjustConfigClass.getMethod("setAppSecret", long.class, long.class, long.class, long.class, long.class);
                 setAppSecret.invoke(adjustConfig,
                         Long.parseLong(SwsdkAPI.getAdjustAppSercetId()),
                         Long.parseLong(SwsdkAPI.getAdjustAppSercetInfo1()),
@@ -73,7 +73,7 @@ public class AdjustHelper {
             }
 
             // onCreate is static, hence the null receiver.
-            Method adjust_onCreate = AdjustClass.getMethod("onCreate", new Class[] {adjustClass});
+            Method adjust_onCreate = adjustClass.getMethod("onCreate", new Class[] {adjustConfigClass});
             adjust_onCreate.invoke(null, adjustConfig);
 
             // Set only once onCreate has returned. Every other method checks this flag before
@@ -203,13 +203,13 @@ public class AdjustHelper {
 
         try {
             Class adjustEventClass = Class.forName("com.adjust.sdk.AdjustEvent");
-            Class AdjustClass = Class.forName("com.adjust.sdk.Adjust");
+            Class adjustClass = Class.forName("com.adjust.sdk.Adjust");
 
-            Constructor adjustEventconstructor = adjustEventClass.getConstructor(String.class);
+            Constructor adjustEventConstructor = adjustEventClass.getConstructor(String.class);
             // The given name is used as the Adjust event token.
-            Object adjustEvent = adjustEventconstructor.newInstance(eventname);//event code
+            Object adjustEvent = adjustEventConstructor.newInstance(eventname);//event code
 
-            Method trackEvent = AdjustClass.getMethod("trackEvent", new Class[] {adjustEventClass });
+            Method trackEvent = adjustClass.getMethod("trackEvent", new Class[] {adjustEventClass });
             trackEvent.invoke(null, adjustEvent);
         } catch (ClassNotFoundException e) {
             SwsdkAPI.debugLog("No Sdk detected: AdjustHelper: Class not found");
@@ -248,15 +248,15 @@ public class AdjustHelper {
 
         try {
             Class adjustEventClass = Class.forName("com.adjust.sdk.AdjustEvent");
-            Class AdjustClass = Class.forName("com.adjust.sdk.Adjust");
+            Class adjustClass = Class.forName("com.adjust.sdk.Adjust");
 
-            Constructor adjustEventconstructor = adjustEventClass.getConstructor(String.class);
-            Object adjustEvent = adjustEventconstructor.newInstance(iap_code);//event code
+            Constructor adjustEventConstructor = adjustEventClass.getConstructor(String.class);
+            Object adjustEvent = adjustEventConstructor.newInstance(iap_code);//event code
 
             Method setRevenue = adjustEventClass.getMethod("setRevenue", new Class[] { double.class, String.class });
             setRevenue.invoke(adjustEvent, iap_price, iap_currency);
 
-            Method trackEvent = AdjustClass.getMethod("trackEvent", new Class[] {adjustEventClass });
+            Method trackEvent = adjustClass.getMethod("trackEvent", new Class[] {adjustEventClass });
             trackEvent.invoke(null, adjustEvent);
 
         } catch (ClassNotFoundException e) {

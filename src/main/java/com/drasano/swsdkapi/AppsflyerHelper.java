@@ -36,28 +36,28 @@ public class AppsflyerHelper {
         }
 
         try {
-            Class Af = Class.forName("com.appsflyer.AppsFlyerLib");
-            Class AfCl = Class.forName("com.appsflyer.AppsFlyerConversionListener");
+            Class appsFlyerLibClass = Class.forName("com.appsflyer.AppsFlyerLib");
+            Class conversionListenerClass = Class.forName("com.appsflyer.AppsFlyerConversionListener");
 
-            Method appsflyer_getInstance = Af.getMethod("getInstance");
+            Method appsflyer_getInstance = appsFlyerLibClass.getMethod("getInstance");
             Object appsflyer = appsflyer_getInstance.invoke(null);
 
-            Method appsflyer_init = Af.getMethod("init", new Class[] {String.class, AfCl, Context.class});
+            Method appsflyer_init = appsFlyerLibClass.getMethod("init", new Class[] {String.class, conversionListenerClass, Context.class});
             // No conversion listener is registered, so no attribution callbacks reach this class.
             appsflyer_init.invoke(appsflyer, SwsdkAPI.getAppsFlyerDevKey(), null, app.getApplicationContext());
 
             // If any of these setters is absent in the linked SDK, NoSuchMethodException skips
             // start and init is treated as failed.
-            Method appsflyer_setCollectIMEI = Af.getMethod("setCollectIMEI", new Class[] {boolean.class});
+            Method appsflyer_setCollectIMEI = appsFlyerLibClass.getMethod("setCollectIMEI", new Class[] {boolean.class});
             appsflyer_setCollectIMEI.invoke(appsflyer, false);
 
-            Method appsflyer_setCollectAndroidID = Af.getMethod("setCollectAndroidID", new Class[] {boolean.class});
+            Method appsflyer_setCollectAndroidID = appsFlyerLibClass.getMethod("setCollectAndroidID", new Class[] {boolean.class});
             appsflyer_setCollectAndroidID.invoke(appsflyer, false);
 
-            Method appsflyer_setDebugLog = Af.getMethod("setDebugLog", new Class[] {boolean.class});
+            Method appsflyer_setDebugLog = appsFlyerLibClass.getMethod("setDebugLog", new Class[] {boolean.class});
             appsflyer_setDebugLog.invoke(appsflyer, SwsdkAPI.isDebug || isForceLogging);
 
-            Method appsflyer_start = Af.getMethod("start", new Class[] {Context.class});
+            Method appsflyer_start = appsFlyerLibClass.getMethod("start", new Class[] {Context.class});
             appsflyer_start.invoke(appsflyer, app.getApplicationContext());
 
             isInitSuccess = true;
@@ -85,12 +85,12 @@ public class AppsflyerHelper {
             sdkVersion = "disabled";
         } else {
             try {
-                Class Af = Class.forName("com.appsflyer.AppsFlyerLib");
+                Class appsFlyerLibClass = Class.forName("com.appsflyer.AppsFlyerLib");
 
-                Method appsflyer_getInstance = Af.getMethod("getInstance");
+                Method appsflyer_getInstance = appsFlyerLibClass.getMethod("getInstance");
                 Object appsflyer = appsflyer_getInstance.invoke(null);
 
-                Method appsflyer_getSdkVersion = Af.getMethod("getSdkVersion");
+                Method appsflyer_getSdkVersion = appsFlyerLibClass.getMethod("getSdkVersion");
                 sdkVersion = (String) appsflyer_getSdkVersion.invoke(appsflyer);
 
             } catch (Exception e) {
@@ -208,14 +208,13 @@ public class AppsflyerHelper {
         }
 
         try {
-            Class Af = Class.forName("com.appsflyer.AppsFlyerLib");
+            Class appsFlyerLibClass = Class.forName("com.appsflyer.AppsFlyerLib");
 
-            Method appsflyer_getInstance = Af.getMethod("getInstance");
+            Method appsflyer_getInstance = appsFlyerLibClass.getMethod("getInstance");
             Object appsflyer = appsflyer_getInstance.invoke(null);
 
-            // The method looked up is logEvent, whatever the local variable is called.
-            Method appsflyer_trackEvent = Af.getMethod("logEvent", new Class[] { Context.class, String.class, Map.class });
-            appsflyer_trackEvent.invoke(appsflyer, ctx, eventName, eventValue);
+            Method appsflyer_logEvent = appsFlyerLibClass.getMethod("logEvent", new Class[] { Context.class, String.class, Map.class });
+            appsflyer_logEvent.invoke(appsflyer, ctx, eventName, eventValue);
 
         } catch (ClassNotFoundException e) {
             SwsdkAPI.debugLog("No Sdk detected: AppsflyerHelper class not found");

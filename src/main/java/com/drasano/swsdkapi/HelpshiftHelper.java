@@ -59,11 +59,11 @@ public class HelpshiftHelper {
             //call Core.init(Support.getInstance())
             Class class_support = Class.forName("com.helpshift.support.Support");
 
-            Object support_support = class_support.getMethod("getInstance").invoke(null);
+            Object support_instance = class_support.getMethod("getInstance").invoke(null);
 
             // Core.init receives the Support instance before Core.install is called; the calls run
             // in this order.
-            class_core.getMethod("init", class_apiprovider).invoke(null, support_support);
+            class_core.getMethod("init", class_apiprovider).invoke(null, support_instance);
 
             //call Core.install(application, appKey, domainName, androidAppId, config)
             class_core.getMethod("install", Application.class, String.class, String.class, String.class, installConfigClass)
@@ -156,12 +156,12 @@ public class HelpshiftHelper {
             Class metadata_class = Class.forName("com.helpshift.support.Metadata");
 
             // add metaData
-            Object matadata_object = metadata_class.getConstructor(Map.class).newInstance(metaData);
+            Object metadata_object = metadata_class.getConstructor(Map.class).newInstance(metaData);
 
             //apiconfig_builder_object.setCustomMetadata()
             apiconfig_builder_class
                     .getMethod("setCustomMetadata", metadata_class)
-                    .invoke(apiconfig_builder_object, matadata_object);
+                    .invoke(apiconfig_builder_object, metadata_object);
 
             // build
             Object object_config = apiconfig_builder_class.getMethod("build").invoke(apiconfig_builder_object);

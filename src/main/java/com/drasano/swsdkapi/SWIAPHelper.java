@@ -553,18 +553,18 @@ public class SWIAPHelper {
             // returns false.
             this.swIAPConfig = new SWIAPConfig(iapConfig);
 
-            Class<?> swGooglePlayIAAPHelperClass = Class.forName("com.drasano.swsdk.iap.SWGooglePlayIAPHelper");
+            Class<?> swGooglePlayIAPHelperClass = Class.forName("com.drasano.swsdk.iap.SWGooglePlayIAPHelper");
             Class<?> swIAPHelperCallbackClass = Class.forName("com.drasano.swsdk.iap.SWGooglePlayIAPHelperCallback");
             ClassLoader classLoader = SWIAPHelper.class.getClassLoader();
 
             //Get SWGooglePlayIAPHelper getSharedInstance method Reference
-            Method getSharedInstanceMethod = swGooglePlayIAAPHelperClass.getMethod("getSharedInstance");
+            Method getSharedInstanceMethod = swGooglePlayIAPHelperClass.getMethod("getSharedInstance");
             // The object returned by the helper's getSharedInstance becomes the held instance, not
             // the object built by newInstance. newInstance still runs the constructor, so the
             // class needs an accessible no-argument constructor. Without one, the
             // InstantiationException or IllegalAccessException is caught below and the held
             // instance stays null.
-            swGooglePlayIAPHelperClazzInstance = getSharedInstanceMethod.invoke(swGooglePlayIAAPHelperClass.newInstance());
+            swGooglePlayIAPHelperClazzInstance = getSharedInstanceMethod.invoke(swGooglePlayIAPHelperClass.newInstance());
 
             // Forward each callback of the Google Play helper as a notification
             Object swIAPCallbackClassProxy = Proxy.newProxyInstance(classLoader, new Class<?>[] { swIAPHelperCallbackClass }, new InvocationHandler() {
@@ -667,7 +667,7 @@ public class SWIAPHelper {
             // getDeclaredMethod only finds an initialize declared directly on the helper class,
             // not an inherited one. If none is declared, NoSuchMethodException is caught and only
             // printed, and initialize is never called.
-            Method initializeMethod = swGooglePlayIAAPHelperClass.getDeclaredMethod("initialize", Activity.class, Context.class, swIAPHelperCallbackClass);
+            Method initializeMethod = swGooglePlayIAPHelperClass.getDeclaredMethod("initialize", Activity.class, Context.class, swIAPHelperCallbackClass);
             initializeMethod.invoke(swGooglePlayIAPHelperClazzInstance, activity, context, swIAPCallbackClassProxy);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

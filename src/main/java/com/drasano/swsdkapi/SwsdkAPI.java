@@ -590,11 +590,11 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 				// server log and the JPY price to the revenue event.
 				SWIAPConfig.SWIAPConfigItem item = SWIAPHelper.getSharedInstance().getSWIAPConfigItem(productId);
 
-				double usd2Price = item.usdPrice;
-				double jpy2Price = item.jpyPrice;
+				double usdPrice = item.usdPrice;
+				double jpyPrice = item.jpyPrice;
 				String adjustToken = item.adjustToken;
-				SwsdkAPI.getInstance().internal_logIapPurchase(productId, usd2Price, receipt, "USD");
-				AdjustHelper.trackRevenueEvent(adjustToken,jpy2Price,"JPY");
+				SwsdkAPI.getInstance().internal_logIapPurchase(productId, usdPrice, receipt, "USD");
+				AdjustHelper.trackRevenueEvent(adjustToken,jpyPrice,"JPY");
 			} catch (JSONException e) {
 				errorLog("Parsing json failed, error : " + e.getMessage());
 				e.printStackTrace();
@@ -623,11 +623,11 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 				// extra.
 				SWIAPConfig.SWIAPConfigItem item = SWIAPHelper.getSharedInstance().getSWIAPConfigItem(productId);
 
-				double usd2Price = item.usdPrice;
-				double jpy2Price = item.jpyPrice;
+				double usdPrice = item.usdPrice;
+				double jpyPrice = item.jpyPrice;
 				String adjustToken = item.adjustToken;
-				SwsdkAPI.getInstance().internal_logIapPurchase(productId, usd2Price, receipt, "USD");
-				AdjustHelper.trackRevenueEvent(adjustToken,jpy2Price,"JPY");
+				SwsdkAPI.getInstance().internal_logIapPurchase(productId, usdPrice, receipt, "USD");
+				AdjustHelper.trackRevenueEvent(adjustToken,jpyPrice,"JPY");
 			} catch (JSONException e) {
 				errorLog("Parsing json failed, error : " + e.getMessage());
 				e.printStackTrace();
