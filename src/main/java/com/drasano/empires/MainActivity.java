@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
         // Builds a per-build cache folder from the version name with its dots removed, followed by
         // the version code. For example, "1.2.3" with code 45 gives preloadPath + "12345game/". It
         // appends to whatever Consts.preloadPath holds at this point.
-        Consts.preloadPath = Consts.preloadPath + versionName.replace(".", "").replace(".", "") + versionCode + "game/";
+        Consts.preloadPath = Consts.preloadPath + versionName.replace(".", "") + versionCode + "game/";
 
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         FacebookSdk.getApplicationId();
@@ -474,8 +474,7 @@ public class MainActivity extends Activity {
         // The clipboard manager is looked up once at registration and captured by the callback.
         nativeAndroid.setExternalInterface("c2n_copy", new INativePlayer.INativeInterface() {
             public void callback(String message) {
-                ClipData myClip;
-                myClip = ClipData.newPlainText("message", message);
+                ClipData myClip = ClipData.newPlainText("message", message);
                 clipboardManager.setPrimaryClip(myClip);
             }
         });
@@ -1075,8 +1074,7 @@ public class MainActivity extends Activity {
                         final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         final String deviceId = tm.getDeviceId();
                         if (deviceId != null && !deviceId.isEmpty()) {
-                            final UUID uuid;
-                            uuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8"));
+                            final UUID uuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8"));
                             return uuid.toString();
                         }
                     } catch (SecurityException e) {
@@ -1093,8 +1091,7 @@ public class MainActivity extends Activity {
     //浏览器打开网址
     public void onOpenBrowsers(String address) {
         // If no app handles the URI, startActivity throws ActivityNotFoundException.
-        Uri uri=null;
-        uri = Uri.parse(address);
+        Uri uri = Uri.parse(address);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
 
@@ -1200,7 +1197,6 @@ public class MainActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             SwsdkAPI.debugLog("SwsdkHelper:onIAPHelperInitialized");
-            String platform = intent.getStringExtra("platform");
         }
     };
 
@@ -1236,7 +1232,6 @@ public class MainActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             SwsdkAPI.debugLog("SwsdkHelper:onFetchProductsSucceeded");
-            String platform = intent.getStringExtra("platform");
             // Each successful fetch replaces the previously stored product list.
             productsJson = intent.getStringExtra(SWIAPHelper.GOOGLEPLAY_FETCH_PRODUCTS_SUCCESSFUL_PARMS);
         }
@@ -1646,15 +1641,12 @@ public class MainActivity extends Activity {
                     }
                 });
 
-        Activity activityContext = MainActivity.this;
         rewardedAd.show(
-                activityContext,
+                MainActivity.this,
                 new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         Log.d("TAG", "The user earned the reward.");
-                        int rewardAmount = rewardItem.getAmount();
-                        String rewardType = rewardItem.getType();
                         // JS gets "reward" when the reward is earned, separately from dismissal.
                         // The amount and type are not passed on.
                         nativeAndroid.callExternalInterface("n2c_video","reward");

@@ -28,7 +28,7 @@ public class Util {
 	public void writeVersion(String str) throws IOException {
 		String newPath =getInstance().getLocalVersionPath();
 		File file = new File(newPath);
-		byte[] bytes = new String(str).getBytes();
+		byte[] bytes = str.getBytes();
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(bytes);
 		}
@@ -60,12 +60,12 @@ public class Util {
 
 	public String getLocalVersionPath(){
 		// preloadPath + the directory of zipUrl + versionName.
-		String path=Consts.preloadPath+Util.getInstance().getFileDirByUrl(Consts.zipUrl)+Consts.versionName;
+		String path=Consts.preloadPath+getFileDirByUrl(Consts.zipUrl)+Consts.versionName;
 		return path;
 	}
 
 	public  String getLocalGameDirPath(){
-		String path=Consts.preloadPath+Util.getInstance().getFileDirByUrl(Consts.gameUrl);
+		String path=Consts.preloadPath+getFileDirByUrl(Consts.gameUrl);
 		return path;
 	}
 

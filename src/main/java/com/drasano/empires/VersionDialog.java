@@ -28,12 +28,12 @@ public class VersionDialog extends Dialog{
         // bar and txt are set only here, so setTxt works only after onCreate has run on the first
         // show.
         setContentView(R.layout.version_layout);
-        bar = (ProgressBar) findViewById(R.id.progressBar);
-        txt = (TextView) findViewById(R.id.barTxt);
+        bar = findViewById(R.id.progressBar);
+        txt = findViewById(R.id.barTxt);
         bar.setMax(100);
         bar.setProgress(0);
         txt.setText("");
-        ImageView iv=(ImageView)findViewById(R.id.imageView2);
+        ImageView iv=findViewById(R.id.imageView2);
         // Hidden until showSplash makes it visible.
         iv.setVisibility(View.GONE);
     }
@@ -60,7 +60,7 @@ public class VersionDialog extends Dialog{
     }
 
     public void showSplash(){
-        ImageView iv=(ImageView)findViewById(R.id.imageView2);
+        ImageView iv=findViewById(R.id.imageView2);
         iv.setVisibility(View.VISIBLE);
     }
 }

@@ -37,7 +37,7 @@ public class HeartBeatTask extends AsyncTask<String, String, String> {
 
                 // Interval is in seconds, scaled to ms, e.g. 30 gives 30000. An interrupt throws
                 // here and ends the loop.
-                Thread.currentThread().sleep(SwsdkAPI.HEARTBEAT_INTERVAL * 1000);
+                Thread.sleep(SwsdkAPI.HEARTBEAT_INTERVAL * 1000);
 
             } while (!isStop);
 

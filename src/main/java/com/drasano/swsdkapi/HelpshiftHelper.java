@@ -48,7 +48,7 @@ public class HelpshiftHelper {
             // or isForceLogging is set.
             installConfigBuilderObject = installConfigBuilderClass
                     .getMethod("setEnableLogging", boolean.class)
-                    .invoke(installConfigBuilderObject, (SwsdkAPI.isDebug || isForceLogging ? true : false));
+                    .invoke(installConfigBuilderObject, SwsdkAPI.isDebug || isForceLogging);
 
             Object object_config =  installConfigBuilderClass.getMethod("build").invoke(installConfigBuilderObject);
 

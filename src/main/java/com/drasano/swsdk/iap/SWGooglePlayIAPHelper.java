@@ -713,8 +713,6 @@ public class SWGooglePlayIAPHelper
             return;
         }
 
-        List<SWGooglePlayIAPPurchase> purList = new ArrayList<>();
-
         List<Purchase> queryTransactionList = _getQueryTransactions(true);
         List<String> restoreList = new ArrayList<>();
 
@@ -755,8 +753,6 @@ public class SWGooglePlayIAPHelper
             callback.onStoreNotAvailable("GooglePlay");
             return;
         }
-
-        List<SWGooglePlayIAPPurchase> purList = new ArrayList<>();
 
         List<Purchase> queryTransactionList = _getQueryTransactions(true);
         List<String> resumeList = new ArrayList<>();
@@ -835,7 +831,7 @@ public class SWGooglePlayIAPHelper
             public List<Purchase> call() throws Exception
             {
                 AtomicBoolean flag = new AtomicBoolean(false);
-                AtomicReference ref = new AtomicReference();
+                AtomicReference<List<Purchase>> ref = new AtomicReference<>();
                 // Only INAPP and SUBS are ever passed in. Any other type would start no query, the
                 // flag would never be set, and the loop below would spin forever.
                 if (skuType.contentEquals(BillingClient.SkuType.INAPP))
@@ -871,7 +867,7 @@ public class SWGooglePlayIAPHelper
                         break;
                     }
                 }
-                return (List<Purchase>) ref.get();
+                return ref.get();
             }
         });
     }
