@@ -44,14 +44,14 @@ public class ScreenUtils {
     /**
      * 获取屏幕实际高度
      **/
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static int getRealHeight() {
         WindowManager windowManager = (WindowManager) Consts.activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         // getRealMetrics needs API 17. Older devices use getMetrics, so there the result can leave
         // out the bar and equal getHeight.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics);
         } else {
             display.getMetrics(metrics);
@@ -77,7 +77,7 @@ public class ScreenUtils {
         // Read once and captured by the listener, so the bar height is not read again later.
         final int height = getNavigationBarHeight(activity);
         // Below API 20 nothing is registered and no callback ever fires.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView(), new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {

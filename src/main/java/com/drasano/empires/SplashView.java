@@ -1,6 +1,7 @@
 package com.drasano.empires;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,7 +19,7 @@ public class SplashView extends RelativeLayout {
     private void init(){
         ImageView btv=new ImageView(Consts.activity);
         btv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        btv.setBackgroundColor(0xffffffff);
+        btv.setBackgroundColor(Color.WHITE);
         addView(btv);
 
         ImageView iv=new ImageView(Consts.activity);
