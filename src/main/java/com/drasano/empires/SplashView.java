@@ -17,10 +17,10 @@ public class SplashView extends RelativeLayout {
         init();
     }
     private void init(){
-        ImageView btv=new ImageView(Consts.activity);
-        btv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        btv.setBackgroundColor(Color.WHITE);
-        addView(btv);
+        ImageView background=new ImageView(Consts.activity);
+        background.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        background.setBackgroundColor(Color.WHITE);
+        addView(background);
 
         ImageView iv=new ImageView(Consts.activity);
         iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));

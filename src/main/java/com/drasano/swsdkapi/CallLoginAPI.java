@@ -49,17 +49,17 @@ public class CallLoginAPI extends AsyncTask<String, String, String> {
 
     public static void callLoginAPI(String api, loginAPICallBack _listener, String app_id, Map<String, String>_params){
         SwsdkAPI.debugLog("LoginAPI CALL(POST):" + api);
-        CallLoginAPI m = new CallLoginAPI(_listener, app_id, api, _params);
+        CallLoginAPI task = new CallLoginAPI(_listener, app_id, api, _params);
         // The thread pool lets several login calls run at once instead of queuing on AsyncTask's
         // serial executor.
-        m.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
     }
 
     // The same POST to another url, for CallRestAPI.
     static void callAPI(String url, String api, loginAPICallBack _listener, Map<String, String>_params){
-        CallLoginAPI m = new CallLoginAPI(_listener, "", api, _params);
-        m.m_url = url;
-        m.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+        CallLoginAPI task = new CallLoginAPI(_listener, "", api, _params);
+        task.m_url = url;
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
     }
 
     @Override
