@@ -32,7 +32,7 @@ import java.util.List;
 
 import stublog.StubLog;
 
-/** Issue 7: crash reports, push, rewarded ads, Adjust, help desk and tracker events. */
+/** Crash reports, push, rewarded ads, Adjust, help desk and tracker events. */
 public class ServicesTest extends GameTestBase {
 
     @After
@@ -41,7 +41,6 @@ public class ServicesTest extends GameTestBase {
         HelpshiftHelper.enableHelper = true;
     }
 
-    // J11
     @Test
     public void gameErrorsBecomeNonFatalReportsWithTheGameUser() {
         launch();
@@ -54,7 +53,7 @@ public class ServicesTest extends GameTestBase {
         assertTrue(logged("Crashlytics: non-fatal @onError:late user=u7"));
     }
 
-    // J20: token and topics
+    // FCM token and topics
     @Test
     public void fcmTokenIsStableAndTopicTypesSubscribeOrUnsubscribe() {
         launch();
@@ -72,7 +71,7 @@ public class ServicesTest extends GameTestBase {
         assertFalse(logged("FCM: subscribe sports") || logged("FCM: unsubscribe sports"));
     }
 
-    // J20: a push message from FCM
+    // A push message from FCM
     @Test
     public void pushWithTitleAndBodyIsPostedAndNotified() throws Exception {
         List<String> pushes = observePushes();
@@ -123,7 +122,6 @@ public class ServicesTest extends GameTestBase {
         assertTrue(logged("FCM: subscribe " + SwsdkAPI.SWSDK_FCM_DEFAULT_TOPIC + " "));
     }
 
-    // J22
     @Test
     public void rewardedVideoRewardsAndLoadsTheNextOnDismiss() {
         launch();
@@ -147,7 +145,6 @@ public class ServicesTest extends GameTestBase {
         assertFalse(logged("AdMob: showed"));
     }
 
-    // J18
     @Test
     public void adjustEventIsTracked() {
         launch();
@@ -155,7 +152,6 @@ public class ServicesTest extends GameTestBase {
         assertTrue(logged("Adjust: trackEvent abc123"));
     }
 
-    // J19
     @Test
     public void faqOpensWithContactUs() {
         launch();
@@ -200,7 +196,7 @@ public class ServicesTest extends GameTestBase {
         assertFalse(logged("Helpshift: showFAQs"));
     }
 
-    // J17 as the trackers see it
+    // Event logs as the trackers see them
     @Test
     public void logJobsReachAppsFlyerWithTheirValues() {
         launch();

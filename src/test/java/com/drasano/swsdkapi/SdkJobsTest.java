@@ -27,7 +27,7 @@ import java.util.Map;
 import stublog.StubLog;
 import stubserver.PublisherServer;
 
-/** Issue 5: SDK start, login, accounts and event logs (J14-J17), as the game drives them. */
+/** SDK start, login, accounts and event logs, as the game drives them. */
 public class SdkJobsTest extends GameTestBase {
     private final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
     private final Application app = RuntimeEnvironment.getApplication();
